@@ -844,8 +844,8 @@ private static String USAGE =
      charset = cmd.getArg(); continue; }
     if(cmd.withArg("-dump")) {
      dump = cmd.getArg(); continue; }
-    if(cmd.withArg("-hints")) {
-     // The charset is taken at the moment the file is opened, so -cs must come before -hints,
+    if(cmd.withArg("-rules")) {
+     // The charset is taken at the moment the file is opened, so -cs must come before -rules,
      // -freq and -prefixes to apply to them.
      rules = openFile( cmd.getArg(), charset); continue; }
     if(cmd.withArg("-freq")) {

@@ -497,7 +497,8 @@ public abstract class TLex extends TLexRules {
                 visit(visitor, buffer, bp + 1, newNode);
             else if (newNode == 0) {
                 flags = getFlags(newNode);
-                visitor.getWord(buffer, bp + 1, getWordType(flags), newNode);
+                if (actualWord(flags))
+                    visitor.getWord(buffer, bp + 1, getWordType(flags), newNode);
             }
         }
     }

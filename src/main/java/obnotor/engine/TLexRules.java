@@ -8,6 +8,10 @@ public class TLexRules implements CharChecker {
   public static final byte CAP_PROPERNAME = 1;	// starts upcase, other chars are not
   public static final byte CAP_UP = 2;		// all candidate chars upcase
   public static final byte CAP_MIXED = 3;	// capitalization is mixed
+  public static final byte CAPT_NONE = CAP_ANY, CAPT_BEGIN = CAP_PROPERNAME,
+    CAPT_ALL = CAP_UP, CAPT_FIRST_LOWER = CAP_MIXED;
+  static final byte INVALID_CHARACTER = (byte) 0xFF,
+    wordBoundary = MRule.MATCH_START, nimAB = MRule.MATCH_END;
 
   protected CProps[] charHash_ = new CProps[256];
   protected CProps[] charTable_ = new CProps[256];

@@ -30,6 +30,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -372,6 +373,8 @@ public class JSpellComponent
 				fireSpellEvent("spell_done");
 			} else if (cmd.equals("options")) {
 				options();
+			} else if (cmd.equals("dictionaries")) {
+				dictionaries();
 			}  else if (cmd.equals("select_language")) {
 				selectedDictionary();
 			}
@@ -492,10 +495,20 @@ public class JSpellComponent
 		JFrame frame = 
 			(JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
 		JSpellOptions opts = new JSpellOptions(frame, checker_);
+		showDialog(opts);
+	}
+
+	private void dictionaries() {
+		JFrame frame = 
+			(JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
+		showDialog(new JSpellDictEdit(frame, checker_));
+	}
+
+	private void showDialog(JDialog dialog) {
 		Window parent = 
 			(Window) SwingUtilities.getAncestorOfClass(Window.class, this);
-		JSpellDialog.place(opts, parent, 0, 2);
-		opts.setVisible(true);
+		JSpellDialog.place(dialog, parent, 0, 2);
+		dialog.setVisible(true);
 	}
 
 	private void selectedDictionary() {
@@ -675,10 +688,11 @@ public class JSpellComponent
 
 		String[] buttonLabels = new String[] {
 			"replace", "replace_all", "ignore", "ignore_all", "learn", null,
-			"options", null, "done"
+			"options", "dictionaries", null, "done"
 		};
 
 		cons.gridx = 0;
+		add(copyrightLabel_, cons);
 		
 		GridBagLayout gridbag = new GridBagLayout();
 		JPanel buttonPanel = new JPanel(gridbag);

@@ -1,0 +1,6 @@
+package obnotor.util;
+
+public interface Logger {
+
+    public void log (String text);
+}

@@ -1,0 +1,208 @@
+package obnotor.ui;
+
+import static obnotor.engine.SpellChecker.*;
+import static obnotor.ui.SwingSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import obnotor.engine.CharChecker;
+import obnotor.engine.EditableWord;
+import obnotor.util.StringCharSeq;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A JSpellComponent of a host's own, on the English dictionary the build ships.
+ */
+public class JSpellComponentTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	/** A host's own text: a buffer handed out from the end of the last highlight. */
+	static class BufferSource implements TextSource {
+		StringBuffer text;
+		int base, next;
+		String highlighted;
+
+		BufferSource(String text) {
+			this.text = new StringBuffer(text);
+		}
+
+		public obnotor.util.CharSequence getText(CharChecker checker) {
+			base = next;
+			return base < text.length() ? new StringCharSeq(text.substring(base)) : null;
+		}
+
+		public void highlight(int offset, int length) {
+			if (offset >= 0) {
+				next = base + offset + length;
+				highlighted = text.substring(base + offset, next);
+			}
+		}
+
+		public void replace(int offset, int length, String replacement) {
+			text.replace(base + offset, base + offset + length, replacement);
+			next = base + offset + replacement.length();
+		}
+	}
+
+	JFrame frame;
+	JSpellComponent component;
+	SpellControl checker;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("user.home", home.getRoot().getPath());
+		onEdt(new Action() {
+			public void run() throws Exception {
+				component = newComponent(new BufferSource("A tset here."));
+				frame = new JFrame();
+				frame.getContentPane().add(component);
+			}
+		});
+		checker = component.getChecker();
+	}
+
+	static JSpellComponent newComponent(TextSource source) throws Exception {
+		JSpellComponent component = new JSpellComponent(source, (String) null);
+		component.setPersonalDictionary("%L%.tdi");
+		component.loadPrefs();
+		component.selectDictionary("en");
+		return component;
+	}
+
+	@Test
+	public void dialogOnOwnTextSource() throws Exception {
+		final BufferSource source = new BufferSource("A tset of the words.");
+		final JFrame owner = new JFrame();
+		owner.setBounds(10, 20, 100, 80);
+		final JSpellDialog[] dialog = new JSpellDialog[1];
+		onEdt(new Action() {
+			public void run() throws Exception {
+				dialog[0] = new JSpellDialog(owner, source, null, "en", false);
+				dialog[0].popup(true, true);
+			}
+		});
+		assertTrue(dialog[0].isVisible());
+		assertEquals("tset", source.highlighted);
+		send(dialog[0].getComponent(), "replace");
+		assertEquals("A test of the words.", source.text.toString());
+		assertFalse(dialog[0].isVisible());
+
+		final JDialog small = new JDialog(owner);
+		small.getContentPane().setPreferredSize(new Dimension(50, 30));
+		onEdt(new Action() {
+			public void run() {
+				JSpellDialog.place(small, owner, JSpellDialog.RIGHTS_OUT, JSpellDialog.TOP_IN);
+				assertEquals(new Point(110, 20), small.getLocation());
+				JSpellDialog.place(small, owner, JSpellDialog.LEFTS_OUT, JSpellDialog.BOTTOM_OUT);
+				assertEquals(new Point(0, 100), small.getLocation());
+			}
+		});
+	}
+
+	@Test
+	public void optionsReachTheCheckerOnOkOnly() throws Exception {
+		for (final String button : new String[] { "Cancel", "OK" }) {
+			final JSpellOptions options = open(component, "options", JSpellOptions.class);
+			assertEquals("Spelling options", options.getTitle());
+			onEdt(new Action() {
+				public void run() {
+					click(options, "Ignore case");
+					click(options, button);
+				}
+			});
+			assertEquals(button.equals("OK"), checker.getIgnoreCase());
+		}
+	}
+
+	@Test
+	public void dictionaryManagementRemovesWords() throws Exception {
+		checker.learnWord("zorglub", PERSONAL_DICT);
+		checker.learnAutoReplacement("gonna", "going to", PERSONAL_DICT);
+		final JSpellDictEdit edit = open(component, "dictionaries", JSpellDictEdit.class);
+		onEdt(new Action() {
+			public void run() {
+				List<JList> lists = find(edit, JList.class);
+				JList dicts = lists.get(0);
+				dicts.setValueIsAdjusting(true);
+				dicts.setSelectedValue(PERSONAL_DICT, false);
+				dicts.setValueIsAdjusting(false);
+				JList words = lists.get(1);
+				assertEquals(2, words.getModel().getSize());
+				assertEquals("gonna (replacement: going to)", words.getModel().getElementAt(0));
+				assertEquals("zorglub (plain word)", words.getModel().getElementAt(1));
+				words.setSelectedIndex(1);
+				click(edit, "Remove word");
+				assertEquals(1, words.getModel().getSize());
+				click(edit, "OK");
+			}
+		});
+		assertFalse(edit.isVisible());
+		assertEquals(ERR_UNKNOWN_WORD, checker.checkWord("zorglub"));
+	}
+
+	@Test
+	public void dictionaryBoxSwitchesAndShowsCopyright() throws Exception {
+		onEdt(new Action() {
+			public void run() {
+				find(component, JComboBox.class).get(0).setSelectedItem("English (US)");
+			}
+		});
+		assertEquals("en-US", checker.getSelectedLanguage());
+		String copyright = null;
+		for (JLabel label : find(component, JLabel.class))
+			if (label.getText().startsWith("Dictionary copyright: "))
+				copyright = label.getText();
+		assertTrue(copyright, copyright.contains("Kevin Atkinson"));
+	}
+
+	@Test
+	public void preferencesAndPersonalDictionaryInTheUsersFolder() throws Exception {
+		checker.setIgnoreDigits(false);
+		checker.learnWord("zorglub", PERSONAL_DICT);
+		component.done();
+		component.savePrefs();
+
+		JSpellComponent again = newComponent(null);
+		again.loadPrefs();
+		assertFalse(again.getChecker().getIgnoreDigits());
+		assertEquals(ERR_NONE, again.getChecker().checkWord("zorglub"));
+	}
+
+	@Test
+	public void banAndCheckCommands() throws Exception {
+		final List<JTextField> fields = find(component, JTextField.class);
+		onEdt(new Action() {
+			public void run() throws Exception {
+				assertEquals(ERR_UNKNOWN_WORD, component.check());
+			}
+		});
+		send(component, "ban");
+		checker.manageEditableDictionary(PERSONAL_DICT, SELECT);
+		EditableWord banned = checker.getEditableWords()[0];
+		assertEquals(Arrays.asList("tset", 3), Arrays.asList(banned.word, banned.type));
+
+		fields.get(2).setText("tst");
+		send(component, "check");
+		assertEquals(Arrays.asList("Unrecognized word", "tst", "test"),
+			Arrays.asList(fields.get(0).getText(), fields.get(1).getText(), fields.get(2).getText()));
+		send(component, "check");
+		assertEquals("Spell-check finished", fields.get(0).getText());
+	}
+}
