@@ -90,7 +90,6 @@ public class JSpellComponentTest {
 	public void dialogOnOwnTextSource() throws Exception {
 		final BufferSource source = new BufferSource("A tset of the words.");
 		final JFrame owner = new JFrame();
-		owner.setBounds(10, 20, 100, 80);
 		final JSpellDialog[] dialog = new JSpellDialog[1];
 		onEdt(new Action() {
 			public void run() throws Exception {
@@ -104,16 +103,24 @@ public class JSpellComponentTest {
 		assertEquals("A test of the words.", source.text.toString());
 		assertFalse(dialog[0].isVisible());
 
+		assertPlaced(JSpellDialog.RIGHTS_OUT, JSpellDialog.TOP_IN, new Point(110, 20));
+		assertPlaced(JSpellDialog.LEFTS_OUT, JSpellDialog.BOTTOM_OUT, new Point(0, 100));
+	}
+
+	/** Places a 50 x 30 dialog beside a frame at 10, 20, 100 x 80. */
+	static void assertPlaced(final int h, final int v, Point expected) throws Exception {
+		final JFrame owner = new JFrame();
+		owner.setUndecorated(true);
+		owner.setBounds(10, 20, 100, 80);
 		final JDialog small = new JDialog(owner);
+		small.setUndecorated(true);
 		small.getContentPane().setPreferredSize(new Dimension(50, 30));
 		onEdt(new Action() {
 			public void run() {
-				JSpellDialog.place(small, owner, JSpellDialog.RIGHTS_OUT, JSpellDialog.TOP_IN);
-				assertEquals(new Point(110, 20), small.getLocation());
-				JSpellDialog.place(small, owner, JSpellDialog.LEFTS_OUT, JSpellDialog.BOTTOM_OUT);
-				assertEquals(new Point(0, 100), small.getLocation());
+				JSpellDialog.place(small, owner, h, v);
 			}
 		});
+		assertEquals(expected, small.getLocation());
 	}
 
 	@Test
