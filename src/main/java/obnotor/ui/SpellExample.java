@@ -22,7 +22,7 @@ public class SpellExample {
 			public void run() {
 				final JTextArea area = new JTextArea(
 					"This is a smal example of a text with a fiew mistakes.\n"
-					+ "Type more wrds here, or press the button.\n", 10, 50);
+					+ "A smal text, a fiew wrds: type mroe here, or press the button.\n", 10, 50);
 				JButton check = new JButton("Check spelling");
 				check.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent ev) {

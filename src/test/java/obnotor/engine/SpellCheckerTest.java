@@ -63,6 +63,7 @@ public class SpellCheckerTest {
   @Test
   public void suggestions() throws Exception {
     assertEquals("happy", suggest("hapy").get(0));
+    assertEquals("the", suggest("teh").get(0));
     assertEquals("Happy", suggest("Hapy").get(0));
     assertEquals("HAPPY", suggest("HAPY").get(0));
     assertTrue(suggest("thecat").contains("the cat"));

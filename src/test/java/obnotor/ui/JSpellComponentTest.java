@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -185,6 +186,8 @@ public class JSpellComponentTest {
 		checker.learnWord("zorglub", PERSONAL_DICT);
 		component.done();
 		component.savePrefs();
+		assertTrue(new File(home.getRoot(), "prefrences").isFile());
+		assertTrue(new File(home.getRoot(), "en.tdi").isFile());
 
 		JSpellComponent again = newComponent(null);
 		again.loadPrefs();
