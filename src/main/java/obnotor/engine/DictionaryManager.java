@@ -78,6 +78,7 @@ public class DictionaryManager
   public void defineDictionary( String name, URL location) throws IOException
   {
     log( "defineDictionary " + name + " as " + location);
+    DictionaryManagerItem info = new DictionaryManagerItem ( name);
     // A bare language code such as "fr" means its default dictionary, "fr/default".
     if ( name.indexOf( '/') < 0)
     {
@@ -96,7 +97,6 @@ public class DictionaryManager
         location = dict;
       }
     }
-    DictionaryManagerItem info = new DictionaryManagerItem ( name);
     info.location = location;
     dictBindings.put( name, info);
     // The display names and encoding come from the language table, so this must run after
@@ -332,7 +332,6 @@ public class DictionaryManager
           {
             DictionaryManagerItem i1 = (DictionaryManagerItem) o1;
             DictionaryManagerItem i2 = (DictionaryManagerItem) o2;
-            // Sorting by local name throws if any bound item has no local name.
             return i1.local.compareTo( i2.local);
           }
         });

@@ -13,5 +13,7 @@ public class DictionaryManagerItem {
 
   public DictionaryManagerItem(String name) {
     this.name = name;
+    this.english = name;
+    this.local = name;
   }
 }

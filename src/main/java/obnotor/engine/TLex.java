@@ -249,6 +249,34 @@ public abstract class TLex extends TLexRules {
         if (wpos >= wLength_ && actualWord(flags))
             box_.storeWord(flags);
 
+        // A split is tried only inside the word, leaving at least two characters on each side, and
+        // only after a real word. A second, nested split adds the keyboard-slip cost.
+        if (!combinedSplit_ || wpos <= 1 || wpos > wLength_ - 2 ||
+            !actualWord(flags))
+            ;
+        else {
+            int split = box_.split(0);
+
+            int splitCost = COST_OF_SPLIT;
+            if (split > 0)
+                splitCost += COST_OF_KEYBOARD_SLIP + 0;
+
+            if (box_.checkCost(splitCost)) {
+                box_.split(1);
+
+                // Put a space if not a specialized prefix
+                // and a space was added
+                if (!isaPrefix(flags))
+                    box_.put(encode(' '));
+
+                box_.putCost(splitCost);
+                // The remaining input restarts from the root as a new word.
+                approxSearch(wpos, rootNode_);
+                box_.back(cursor, cost);
+                box_.split(-1);
+            }
+        }
+
         if (snode <= 0) return;
         if (wpos > wLength_)
             throw new RuntimeException("BUG wstart " + wpos + " > " + wLength_);
@@ -337,34 +365,6 @@ public abstract class TLex extends TLexRules {
                     box_.back(cursor, cost);
                 }
                 item = m.itemNext(item);
-            }
-        }
-
-        // A split is tried only inside the word, leaving at least two characters on each side, and
-        // only after a real word. A second, nested split adds the keyboard-slip cost.
-        if (!combinedSplit_ || wpos <= 1 || wpos > wLength_ - 2 ||
-            !actualWord(flags))
-            ;
-        else {
-            int split = box_.split(0);
-
-            int splitCost = COST_OF_SPLIT;
-            if (split > 0)
-                splitCost += COST_OF_KEYBOARD_SLIP + 0;
-
-            if (box_.checkCost(splitCost)) {
-                box_.split(1);
-
-                // Put a space if not a specialized prefix
-                // and a space was added
-                if (!isaPrefix(flags))
-                    box_.put(encode(' '));
-
-                box_.putCost(splitCost);
-                // The remaining input restarts from the root as a new word.
-                approxSearch(wpos, rootNode_);
-                box_.back(cursor, cost);
-                box_.split(-1);
             }
         }
     }

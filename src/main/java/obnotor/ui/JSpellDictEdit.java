@@ -173,7 +173,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 
     public void valueChanged(ListSelectionEvent ev) {
 	
-	if (!ev.getValueIsAdjusting())
+	if (ev.getValueIsAdjusting())
 	    return;
 
 	if (ev.getSource() == dictList_) {

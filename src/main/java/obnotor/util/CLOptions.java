@@ -61,9 +61,19 @@ public class CLOptions {
 	}
     }
 
+    /**
+     * check for an option with its argument in the same word
+     */
     public boolean stickyArg (String option)
     {
-	return false;
+	if (argp < args.length && args[argp].startsWith(option)
+	    && args[argp].length() > option.length()) {
+	    lastArg = args[argp++].substring(option.length());
+	    return true;
+	}
+	else {
+	    return false;
+	}
     }
 
     public String getArg ()

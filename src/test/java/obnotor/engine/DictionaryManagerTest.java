@@ -77,6 +77,16 @@ public class DictionaryManagerTest {
     checker.setSelectedLanguage("de");
     assertEquals(SpellChecker.ERR_NONE, checker.checkWord("katze"));
     assertEquals(SpellChecker.ERR_UNKNOWN_WORD, checker.checkWord("katz"));
+    manager.defineDictionary("nl", compile(dir, "nl", "kat\n").toURI().toURL());
+    manager.defineDictionary("eo", compile(dir, "eo", "hundo\n").toURI().toURL());
+    for (String[] lang : new String[][] { { "nl", "kat", "katze" }, { "de", "katze", "kat" }, { "eo", "hundo", "kat" } }) {
+      checker.setSelectedLanguage(lang[0]);
+      assertEquals(lang[0], checker.getSelectedLanguage());
+      assertEquals(SpellChecker.ERR_NONE, checker.checkWord(lang[1]));
+      assertEquals(SpellChecker.ERR_UNKNOWN_WORD, checker.checkWord(lang[2]));
+    }
+    assertEquals("Nederlands", manager.getLanguageInfo("nl").local);
+    assertTrue(names(manager.listLanguages()).contains("eo"));
     try {
       manager.defineDictionary("xx/none", null);
       fail();

@@ -67,6 +67,7 @@ public class SpellCheckerTest {
     assertEquals("Happy", suggest("Hapy").get(0));
     assertEquals("HAPPY", suggest("HAPY").get(0));
     assertTrue(suggest("thecat").contains("the cat"));
+    assertTrue(suggest("matcat").contains("mat cat"));
     assertTrue(suggest("well-knwn").contains("well-known"));
     assertTrue(suggest("wel-known").contains("well-known"));
     checker.setSuggestionForce(0);

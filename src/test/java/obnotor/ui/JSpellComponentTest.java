@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -148,9 +149,9 @@ public class JSpellComponentTest {
 			public void run() {
 				List<JList> lists = find(edit, JList.class);
 				JList dicts = lists.get(0);
-				dicts.setValueIsAdjusting(true);
-				dicts.setSelectedValue(PERSONAL_DICT, false);
-				dicts.setValueIsAdjusting(false);
+				dicts.setSelectedValue(TEMPORARY_DICT, false);
+				dicts.getActionMap().get("selectNextRow").actionPerformed(new ActionEvent(dicts, 0, null));
+				assertEquals(PERSONAL_DICT, dicts.getSelectedValue());
 				JList words = lists.get(1);
 				assertEquals(2, words.getModel().getSize());
 				assertEquals("gonna (replacement: going to)", words.getModel().getElementAt(0));

@@ -49,13 +49,16 @@ public class UtilitiesTest {
 
   @Test
   public void commandLineOptions() {
-    CLOptions options = new CLOptions(new String[] { "-v", "-n", "12", "file" }, "usage");
+    CLOptions options = new CLOptions(new String[] { "-v", "-n", "12", "-ofile", "file" }, "usage");
     assertTrue(options.withoutArg("-v"));
     assertFalse(options.withArg("-o"));
     assertTrue(options.withArg("-n"));
     assertEquals(12, options.getIntArg());
     assertEquals("12", options.getArg());
     assertFalse(options.stickyArg("-x"));
+    assertFalse(options.stickyArg("-ofile"));
+    assertTrue(options.stickyArg("-o"));
+    assertEquals("file", options.getArg());
     assertTrue(options.more());
     assertEquals("file", options.next());
     assertFalse(options.more());
