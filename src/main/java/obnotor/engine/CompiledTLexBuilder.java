@@ -807,6 +807,7 @@ private static String USAGE =
     System.err.println("word rejected: " + sb);
    }
   }
+  lin.close();
  }
 
  /** Compiler main function */

@@ -98,8 +98,8 @@ public class CompositeTLex extends TLex
       if ( cm > 0)
       {
         // Both parts must be at least the compound minimum long; with a minimum of 3 and length 10
-        // the split points run from 3 to 6.
-        for ( int idx = cm; idx < wLength - cm; idx++)
+        // the split points run from 3 to 7.
+        for ( int idx = cm; idx <= wLength - cm; idx++)
         {        
           int frontResult = simpleSearch( word, offset, idx);
           if ( TLex.actualWord( frontResult) && TLex.getWordType( frontResult) <= styc)
@@ -116,7 +116,7 @@ public class CompositeTLex extends TLex
     {
       // Prefix and rest must each have at least two characters, and the front part must be marked
       // as a prefix.
-      for( int idx = 2; idx < wLength - 2; idx++)
+      for( int idx = 2; idx <= wLength - 2; idx++)
       {
         int prefixResult = simpleSearch( word, offset, idx);
         if ( TLex.actualWord( prefixResult) && isaPrefix( prefixResult))

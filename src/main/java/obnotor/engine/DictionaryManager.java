@@ -137,13 +137,18 @@ public class DictionaryManager
       {
         unloadDictionaries();
         File[] files = asDir.listFiles();
+        if ( files == null)
+        {
+          throw new IOException( "cannot list " + path);
+        }
         for( int i = 0; i < files.length; i++)
         {
           scanArchive( files[i]);
         }
+        dictPath = path;
       }
     }
-    catch ( Exception e)
+    catch ( SecurityException e)
     {
       log( "setAccessPath: Security!");
     }
@@ -184,19 +189,19 @@ public class DictionaryManager
   {
     try
     {
-      dictPath = System.getProperty( "java.class.path");
+      String classPath = System.getProperty( "java.class.path");
       // Walks the class path entries split by the platform separator; empty entries are skipped,
       // and a file entry is probed from its parent directory.
-      for ( int start = 0; start < dictPath.length(); ) 
+      for ( int start = 0; start < classPath.length(); ) 
       {
-        int end = dictPath.indexOf( File.pathSeparatorChar, start);
+        int end = classPath.indexOf( File.pathSeparatorChar, start);
         if ( end < 0)
         {
-          end = dictPath.length();
+          end = classPath.length();
         }
         if ( end != start)
         {
-          File probe = new File( dictPath.substring( start, end));
+          File probe = new File( classPath.substring( start, end));
           if ( !probe.isDirectory())
           {
             probe = probe.getParentFile();
@@ -390,10 +395,20 @@ public class DictionaryManager
       throw new SpellException( "undefined dictionary name: "
           + dictionaryName);
     }
-    return load( (URL) info.location, baseDict);
+    return load( (URL) info.location, baseDict, info.encoding);
   }
   
   public synchronized TLex load( URL dictUrl, TLex baseDict)
+    throws IOException, SpellException
+  {
+    return load( dictUrl, baseDict, null);
+  }
+
+  /**
+   * Text dictionaries, also as members of a composite, are read in the given encoding, or in the
+   * platform's default one when it is null.
+   */
+  synchronized TLex load( URL dictUrl, TLex baseDict, String encoding)
     throws IOException, SpellException
   {
     TLex tlex;
@@ -407,8 +422,14 @@ public class DictionaryManager
       {
         throw new IOException( "empty or unreachable dictionary: " + dictUrl);
       }
-      data = readDataBlock( 0, is);
-      is.close();
+      try
+      {
+        data = readDataBlock( 0, is);
+      }
+      finally
+      {
+        is.close();
+      }
       // Only the first two bytes of the magic are compared, for both the compiled and the
       // multilink format.
       if ( data.length > 2 && data[0] == CompiledTLex.MAGIC[0] && data[1] == CompiledTLex.MAGIC[1])
@@ -423,7 +444,7 @@ public class DictionaryManager
         cdiCache.put( dictUrl, entry);
         return tlex;
       }
-      else if ( data[0] == MULTILINK_MAGIC[0] && data[1] == MULTILINK_MAGIC[1])
+      else if ( data.length > 1 && data[0] == MULTILINK_MAGIC[0] && data[1] == MULTILINK_MAGIC[1])
       {
         String line;
         CompositeTLex ctlex = new CompositeTLex( dictUrl);
@@ -458,13 +479,13 @@ public class DictionaryManager
           if ( mandatory)
           {
             // Member paths are resolved against the composite's own URL.
-            m = load( new URL( dictUrl, line), baseDict);
+            m = load( new URL( dictUrl, line), baseDict, encoding);
           }
           else
           {
             try
             {
-              m = load( new URL( dictUrl, line), baseDict);
+              m = load( new URL( dictUrl, line), baseDict, encoding);
             }
             catch( Exception e)
             {
@@ -488,8 +509,9 @@ public class DictionaryManager
         throw new SpellException( 
             "cannot load text dictionary without hints");
       }
-      BufferedReader reader = new BufferedReader( 
-          new InputStreamReader( new ByteArrayInputStream( data)));
+      BufferedReader reader = new BufferedReader( encoding == null
+          ? new InputStreamReader( new ByteArrayInputStream( data))
+          : new InputStreamReader( new ByteArrayInputStream( data), encoding));
       EditableTLex eTlex = new EditableTLex( dictUrl == null ? "?" : dictUrl.toString(), baseDict);
       eTlex.load( reader, true);
       return eTlex;
@@ -506,7 +528,16 @@ public class DictionaryManager
   protected synchronized void reloadCompiledDictionary( CompiledTLex cdi)
     throws IOException, SpellException
   {
-    cdi.setReader( new CoreReader( getDataFromCache( (URL) cdi.getLocation())));
+    URL url = (URL) cdi.getLocation();
+    byte[] data = getDataFromCache( url);
+    if ( data == null)
+    {
+      // After unloadDictionaries the cache has no entry: the bytes are read and cached again, and
+      // the new entry's reference is this dictionary's.
+      load( url, null);
+      data = ((Entry) cdiCache.get( url)).data;
+    }
+    cdi.setReader( new CoreReader( data));
   }
 
   
@@ -532,8 +563,14 @@ public class DictionaryManager
     {
       // Both strong and soft copies are gone, so the bytes are read again from the URL.
       InputStream is = myReference.openStream();
-      data = readDataBlock( 0, is);
-      is.close();
+      try
+      {
+        data = readDataBlock( 0, is);
+      }
+      finally
+      {
+        is.close();
+      }
       entry.softref = new SoftReference( data);
       entry.data = data;
     }

@@ -305,8 +305,11 @@ public class SpellChecker
 				if(wLength_ > 0 && wLength_ <= prevWord_.length) {
 				
 					int errno;
-					if((errno = checkWord(inputSeq_, wCursor_, wLength_)) != 0)
+					if((errno = checkWord(inputSeq_, wCursor_, wLength_)) != 0) {
+						// A faulty word is no previous word for the duplicate check.
+						prevWordLength_ = 0;
 						return errno;
+					}
 					
 					/* ** Check for duplicates ** */
 					if(!ignoreDuplicates_) {
@@ -1389,8 +1392,10 @@ public class SpellChecker
 			// dropped. When 'all' is true it is dropped as well.
 			savePDict(true);
 			close();
-			if(all)
+			if(all) {
 				eDicts_.setSize(0);
+				currentEdit_ = -1;
+			}
 			members_.removeAllElements();
 			if(!all)
 				for(int i = 0; i < eDicts_.size(); i += 1)
@@ -1448,7 +1453,7 @@ public class SpellChecker
 					try {
 						// The reference is taken as a local file path. Only editable results are
 						// accepted, and they become the current selection.
-						TLex n = dictManager_.load(new URL("file:" + dictRef), getMember(0));
+						TLex n = dictManager_.load(new URL("file:" + dictRef), getMember(0), encoding);
 						if(n instanceof EditableTLex) {
 							n.setLocation(dictRef);
 							currentEdit_ = eDicts_.size();
@@ -1533,10 +1538,11 @@ public class SpellChecker
 		{
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(path), encoding));
-			dict.save(writer);
-			// The writer is closed only when save succeeds. If an exception is thrown, the stream
-			// is left open.
-			writer.close();
+			try {
+				dict.save(writer);
+			} finally {
+				writer.close();
+			}
 		}
 		
 		/** Reads an editable dictionary from a file,
@@ -1552,8 +1558,9 @@ public class SpellChecker
 					dict.load(in, keepDoubt);
 				} catch(SpellException e) {
 					// ignore inconsistent content
+				} finally {
+					in.close();
 				}
-				in.close();
 			} catch(IOException e) {
 				// ignore
 			}

@@ -210,10 +210,11 @@ public abstract class TLex extends TLexRules {
         // Words of type CAPT_FIRST_LOWER keep their case. All other words are folded to lower case
         // before encoding.
         boolean toLower = capt_cat != TLexRules.CAPT_FIRST_LOWER;
-        // A word longer than the buffer gets a new buffer. The matchedMRule_ array keeps its fixed
-        // size of MAX_WORD_LENGTH+1.
-        if (wLength_ > word_.length)
+        // A word longer than the buffer gets a new buffer, and matchedMRule_ one more slot than it.
+        if (wLength_ > word_.length) {
             word_ = new byte[len];
+            matchedMRule_ = new MRule[len + 1];
+        }
         for (int i = 0; i < len; i++) {
             char c = s.charAt(start+i);
             word_[i] = encode(toLower ? Character.toLowerCase(c) : c);
@@ -403,6 +404,8 @@ public abstract class TLex extends TLexRules {
     }
 
     void compoundSuggest() {
+        int cursor = box_.getCursor();
+        int cost   = box_.getCost();
         byte eDash = encode('-');
         // A dash counts only when it has at least two characters before it and one after.
         for (int i = 2; i < wLength_ - 1; i++) {
@@ -413,12 +416,13 @@ public abstract class TLex extends TLexRules {
                 if (actualWord(flags) || isaPrefix(flags))
                     ;
                 else
-                    searchItem(rootNode_, word_, 0, ++len);
+                    flags = getFlags(searchItem(rootNode_, word_, 0, ++len));
 
                 if (actualWord(flags) || isaPrefix(flags)) {
-                    box_.put(word_, 0, len);
+                    box_.put(word_, 0, wpos);
                     box_.put(eDash);
                     approxSearch(wpos + 1, rootNode_);
+                    box_.back(cursor, cost);
                 } else {
                     // Look if remaining part is a real word
                     int node

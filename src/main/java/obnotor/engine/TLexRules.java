@@ -40,10 +40,11 @@ public class TLexRules implements CharChecker {
    */
   public void shareRules(TLexRules rules) {
     if (rules != null) {
-      // Only the tables are shared, not charCount_, so later definitions here number codes from
-      // this object's own count.
+      // The count comes along with the tables, so a char defined later here gets a code that the
+      // shared table does not use yet.
       charHash_ = rules.charHash_;
       charTable_ = rules.charTable_;
+      charCount_ = rules.charCount_;
     } else try {
       for (char c = 'A'; c <= 'Z'; c++)
 	defineWordChar(c);
@@ -349,9 +350,9 @@ public class TLexRules implements CharChecker {
 
     void addItem(byte[] items, int freq) {
       int pos = itemNext(FIRST_ITEM);
-      // Because of --cnt > 0, itemCount() - 1 items are compared, starting with the item after the
-      // first one. An equal item is not added twice.
-      for (int cnt = itemCount(); --cnt > 0; pos = itemNext(pos))
+      // All itemCount() added items are compared, starting with the item after the first one. An
+      // equal item is not added twice.
+      for (int cnt = itemCount(); --cnt >= 0; pos = itemNext(pos))
 	if (itemEquals(pos, items))
 	  return;
       byte[] new_ar = new byte[data.length + items.length + 2];

@@ -652,9 +652,9 @@ public class JSpellComponent
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, 
 				"Error on dictionary lookup: " + e.getMessage());
+			languages_ = new DictionaryManagerItem[0];
 		}
 		
-		// If listLanguages threw, languages_ is still null here and this line throws.
 		int len = languages_.length;			
 		String [] names_ = new String[len];		
 		dictCodes_ = new String[len];		

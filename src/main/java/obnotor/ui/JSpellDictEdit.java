@@ -102,6 +102,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 	catch (IOException ex) {
 	    JOptionPane.showMessageDialog(this, "Error on dictionary lookup: " +
 					  ex.getMessage());
+	    languages_ = new DictionaryManagerItem[0];
 	}
 	String[] langData = new String[languages_.length];
 	for (int i = 0; i < languages_.length; i++) {
@@ -197,7 +198,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 	    }
 	    else if (cmd.equals("remove_word")) {
 		int wx = wordList_.getSelectedIndex();
-		if (wx >= 0) {
+		if (wx >= 0 && wx < ewords_.length) {
 		    EditableWord w = (EditableWord) ewords_[wx];
 		    w.type = -1; // marks the word for deletion
 		    checker_.changeWord(w);
@@ -234,6 +235,8 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 		getWords();
 	    }
 	    catch (Exception ex) {
+		JOptionPane.showMessageDialog(this, "Error on dictionary lookup: " +
+					      ex.getMessage());
 	    }
 	}
     }
@@ -254,6 +257,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 		wordList_.setListData(lb);
 	    }
 	    else {
+		ewords_ = new EditableWord[0];
 		String[] data = {" "};
 		wordList_.setListData(data);
 	    }
@@ -276,8 +280,8 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
     }
 
     /**
-     * A missing key returns the key unchanged, such as "ewtype2"; otherwise MessageFormat puts obj
-     * into the pattern's {0}.
+     * A missing key or bundle returns the key unchanged, such as "ewtype2"; otherwise MessageFormat
+     * puts obj into the pattern's {0}.
      */
     public static String lmsg(String key,Object obj) {
 	String fmt, res = null;
@@ -285,7 +289,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 	try {
 	    fmt = resources.getString(key);
 	}
-	catch (MissingResourceException ex) {
+	catch (Exception ex) {
 	    return key;
 	}
 		

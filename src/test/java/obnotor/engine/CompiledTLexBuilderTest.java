@@ -98,6 +98,17 @@ public class CompiledTLexBuilderTest {
     out = run("-rules", file("bad.txt", "%chars\n"), "words.txt");
     assertEquals(1, status);
     assertTrue(out, out.contains("[1] expecting one string"));
+
+    TLexRules.MRule rule = new TLexRules.MRule(new byte[] { 1 }, null);
+    rule.addItem(new byte[] { 2 }, 0);
+    rule.addItem(new byte[] { 2 }, 0);
+    assertEquals(1, rule.itemCount());
+    TLexRules base = new TLexRules();
+    base.defineWordChar('a');
+    TLexRules shared = new TLexRules();
+    shared.shareRules(base);
+    shared.defineWordChar('z');
+    assertEquals('a', base.decode(base.encode('a')));
   }
 
   @Test

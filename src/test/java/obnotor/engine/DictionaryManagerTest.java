@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +42,13 @@ public class DictionaryManagerTest {
   @Test
   public void multilinkInArchiveWithOptionalAndTextMembers() throws Exception {
     File dir = tmp.getRoot();
-    File main = compile(dir, "main", "cat sat\n");
+    File main = compile(dir, "main", "cat sat\n", "-cs", "UTF-8", "-rules",
+      write(dir, "rules", "%chars \u00ef\n").getPath());
     File list = write(dir, "multi", "@multilink:\n##Copyright: Test words\n?absent.cdi\nmain.cdi\nextra.txt\n");
+    File extra = new File(dir, "extra.txt");
+    Files.write(extra.toPath(), "zorglub\nna\u00efve\n".getBytes("ISO-8859-1"));
     SpellChecker checker = new SpellChecker(archive(dir, "fr/default", list, "fr/main.cdi", main,
-      "fr/extra.txt", write(dir, "extra.txt", "zorglub\n")).getPath());
+      "fr/extra.txt", extra).getPath());
     DictionaryManagerItem[] items = checker.listLanguages();
     assertTrue(names(items).contains("fr") && names(items).contains("en"));
     for (int i = 1; i < items.length; i++)
@@ -52,6 +56,7 @@ public class DictionaryManagerTest {
     checker.setSelectedLanguage("fr");
     assertEquals(SpellChecker.ERR_NONE, checker.checkWord("cat"));
     assertEquals(SpellChecker.ERR_NONE, checker.checkWord("zorglub"));
+    assertEquals(SpellChecker.ERR_NONE, checker.checkWord("na\u00efve"));
     assertEquals(SpellChecker.ERR_UNKNOWN_WORD, checker.checkWord("dog"));
     assertEquals("Test words", checker.getCopyright());
   }
@@ -92,12 +97,14 @@ public class DictionaryManagerTest {
       fail();
     } catch (IOException expected) {
     }
-    manager.defineDictionary("nl", write(dir, "nl.txt", "kat\n").toURI().toURL());
-    try {
-      manager.load("nl", null);
-      fail();
-    } catch (SpellException expected) {
-      assertTrue(expected.getMessage().contains("without hints"));
+    for (String text : new String[] { "kat\n", "" }) {
+      manager.defineDictionary("nl", write(dir, "nl.txt", text).toURI().toURL());
+      try {
+        manager.load("nl", null);
+        fail();
+      } catch (SpellException expected) {
+        assertTrue(expected.getMessage().contains("without hints"));
+      }
     }
   }
 }

@@ -70,15 +70,23 @@ public class SpellCheckerTest {
     assertTrue(suggest("matcat").contains("mat cat"));
     assertTrue(suggest("well-knwn").contains("well-known"));
     assertTrue(suggest("wel-known").contains("well-known"));
+    assertEquals(Arrays.asList(), suggest(new String(new char[300]).replace('\0', 'a')));
     checker.setSuggestionForce(0);
     assertEquals(Arrays.asList(), suggest("hapy"));
     checker.setSuggestionForce(FORCE_MAX);
     assertTrue(suggest("hapy").size() > 1);
+
+    File dir = tmp.newFolder();
+    checker = new SpellChecker(archive(dir, "fr/default",
+      compile(dir, "fr", "well well-known self ex- wife\n")).getPath());
+    checker.setSelectedLanguage("fr");
+    assertEquals(Arrays.asList("well-known-self"), suggest("well-knwn-self"));
+    assertTrue(suggest("ex-wfie").contains("ex-wife"));
   }
 
   @Test
   public void singleWords() throws Exception {
-    String[] accepted = { "x", "cat-mat", "unhappy", "abc1", "www.x.com", "notes.txt", "McDonald" };
+    String[] accepted = { "x", "cat-mat", "unhappy", "unon", "abc1", "www.x.com", "notes.txt", "McDonald" };
     for (String word : accepted)
       assertEquals(word, ERR_NONE, checker.checkWord(word));
     checker.setAllowCompound(false);
@@ -117,6 +125,7 @@ public class SpellCheckerTest {
     checker.setSelectedLanguage("fr");
     assertEquals(ERR_NONE, checker.checkWord("cathouse"));
     assertEquals(ERR_UNKNOWN_WORD, checker.checkWord("cathous"));
+    assertEquals(ERR_NONE, checker.checkWord("housecat"));
     checker.setAllowCompound(false);
     assertEquals(ERR_UNKNOWN_WORD, checker.checkWord("cathouse"));
   }
@@ -236,12 +245,14 @@ public class SpellCheckerTest {
     assertEquals("", checker.getCopyright());
     checker.setSelectedLanguage("en-US");
     assertTrue(checker.getCopyright().length() > 0);
+    checker.getDictionaryManager().unloadDictionaries();
     checker.setSelectedLanguage("fr");
     assertEquals(ERR_NONE, checker.checkWord("McDonald"));
     checker.clearLanguageDictionaries();
     assertNull(checker.getCopyright());
     checker.setDictionaryPath(tmp.getRoot().getPath());
     assertTrue(log.get(0).startsWith("setAccessPath"));
+    assertEquals(tmp.getRoot().getPath(), checker.getDictionaryManager().getAccessPath());
     try {
       new SpellChecker(checker.getDictionaryManager()).checkWord("cat");
       fail();

@@ -4,10 +4,13 @@ import static obnotor.engine.SpellChecker.*;
 import static obnotor.ui.SwingSupport.*;
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,9 +19,13 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import obnotor.engine.CharChecker;
+import obnotor.engine.DictionaryManager;
+import obnotor.engine.DictionaryManagerItem;
 import obnotor.engine.EditableWord;
 import obnotor.util.StringCharSeq;
 
@@ -159,11 +166,72 @@ public class JSpellComponentTest {
 				words.setSelectedIndex(1);
 				click(edit, "Remove word");
 				assertEquals(1, words.getModel().getSize());
+				dicts.clearSelection();
+				words.setSelectedIndex(0);
+				click(edit, "Remove word");
 				click(edit, "OK");
 			}
 		});
 		assertFalse(edit.isVisible());
 		assertEquals(ERR_UNKNOWN_WORD, checker.checkWord("zorglub"));
+		assertEquals("going to", checker.getReplacement("gonna"));
+	}
+
+	/** Waits for an error message box and closes it. */
+	static void closeMessage() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (final Window w : Window.getWindows())
+				if (w.isShowing() && !find((Container) w, JOptionPane.class).isEmpty()) {
+					onEdt(new Action() {
+						public void run() {
+							click((Container) w, "OK");
+						}
+					});
+					return;
+				}
+			Thread.sleep(50);
+		}
+		fail("no message shown");
+	}
+
+	@Test
+	public void unlistedLanguagesStillBuildTheDialogs() throws Exception {
+		final SpellControl failing = new SpellControl((String) null);
+		failing.setDictionaryManager(new DictionaryManager() {
+			public DictionaryManagerItem[] listLanguages() throws IOException {
+				throw new IOException("no list");
+			}
+		});
+		final JSpellComponent[] built = new JSpellComponent[1];
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					built[0] = new JSpellComponent(null, failing);
+					new JFrame().getContentPane().add(built[0]);
+				}
+				catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		closeMessage();
+		onEdt(new Action() {
+			public void run() {
+				assertNotNull(built[0]);
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				built[0].actionPerformed(new ActionEvent(built[0], 0, "dictionaries"));
+			}
+		});
+		closeMessage();
+		final JSpellDictEdit edit = waitFor(JSpellDictEdit.class);
+		onEdt(new Action() {
+			public void run() {
+				click(edit, "OK");
+			}
+		});
 	}
 
 	@Test
