@@ -4,7 +4,6 @@ import static obnotor.engine.SpellChecker.*;
 import static obnotor.ui.SwingSupport.*;
 import static org.junit.Assert.*;
 
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
@@ -179,19 +178,12 @@ public class JSpellComponentTest {
 
 	/** Waits for an error message box and closes it. */
 	static void closeMessage() throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (final Window w : Window.getWindows())
-				if (w.isShowing() && !find((Container) w, JOptionPane.class).isEmpty()) {
-					onEdt(new Action() {
-						public void run() {
-							click((Container) w, "OK");
-						}
-					});
-					return;
-				}
-			Thread.sleep(50);
-		}
-		fail("no message shown");
+		final Window message = waitFor(Window.class, JOptionPane.class);
+		onEdt(new Action() {
+			public void run() {
+				click(message, "OK");
+			}
+		});
 	}
 
 	@Test

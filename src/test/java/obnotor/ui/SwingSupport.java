@@ -64,9 +64,15 @@ public class SwingSupport {
 	}
 
 	public static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+		return waitFor(type, Component.class);
+	}
+
+	/** Waits for a showing window of the type that holds a component of the given kind. */
+	public static <T extends Window> T waitFor(Class<T> type, Class<?> holding)
+			throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
+				if (type.isInstance(w) && w.isShowing() && !find(w, holding).isEmpty())
 					return type.cast(w);
 			Thread.sleep(50);
 		}
