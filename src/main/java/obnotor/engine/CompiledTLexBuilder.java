@@ -90,15 +90,15 @@ private static String USAGE =
  }
 
  boolean addWord(obnotor.util.CharSequence buff, byte capNorm) {
-  // Words of type 3 keep their case, while all others are lowered before encoding, so that type 3
-  // words get their own path in the trie.
-  boolean first = (capNorm != 3);
+  // Words of type CAP_MIXED keep their case, while all others are lowered before encoding, so that
+  // those words get their own path in the trie.
+  boolean first = (capNorm != CAP_MIXED);
   int len = buff.length();
   for (int i = 0; i < len; i++) {
    char c = buff.charAt(i);
    byte b = encode( first ? Character.toLowerCase(c) : c);
    // One character outside the table rejects the whole word, and nothing is added to the trie.
-   if (b == -1) return false;
+   if (b == INVALID_CHARACTER) return false;
    encodedWord_[i] = b;
   }
   return addWord( encodedWord_, len, capNorm);
@@ -122,12 +122,12 @@ private static String USAGE =
   Node nd;
   int len = buff.length();
   int capNorm = TLex.capType( buff, 0, len);
-  boolean first = (capNorm != 3);
+  boolean first = (capNorm != CAP_MIXED);
   nd = tree_;
   for (int i = 0; i < len; i++) {
    char c = buff.charAt(i);
    byte b = encode( first ? Character.toLowerCase(c) : c);
-   if (b == -1) return;
+   if (b == INVALID_CHARACTER) return;
    nd = nd.getChild(b, false);
    if (nd == null) return;
   }
@@ -138,13 +138,13 @@ private static String USAGE =
 
  boolean frequentWord(String st) {
   int len = st.length();
-  boolean lc = (TLex.capType( new StringCharSeq(st), 0, len) != 3);
+  boolean lc = (TLex.capType( new StringCharSeq(st), 0, len) != CAP_MIXED);
   Node nd, pnd;
   nd = tree_;
   for (int i = 0; i < len; i++) {
    char c = st.charAt(i);
    byte b = encode( lc ? Character.toLowerCase(c) : c);
-   if (b == -1) return false;
+   if (b == INVALID_CHARACTER) return false;
    pnd = nd;
    nd = nd.getChild(b, false);
    if (nd == null) return false;
@@ -160,7 +160,7 @@ private static String USAGE =
   for (int i = 0; i < len; i++) {
    char c = st.charAt(i);
    byte b = encode( Character.toLowerCase(c));
-   if (b == -1) return false;
+   if (b == INVALID_CHARACTER) return false;
    nd = nd.getChild(b, true);
   }
   // Unlike frequentWord, missing nodes are created here, so a prefix need not already be a word.
@@ -231,7 +231,7 @@ private static String USAGE =
     for (int i = --len; i > 0; i--) {
      byte b1 = encode(s.charAt(i - 1));
      byte b2 = encode(s.charAt(i));
-     if (b1 == -1 || b2 == -1) parseError("illegal characters");
+     if (b1 == INVALID_CHARACTER || b2 == INVALID_CHARACTER) parseError("illegal characters");
      addCloseCharacter(b1, b2, (byte)13);
      addCloseCharacter(b2, b1, (byte)13);
     }
@@ -516,7 +516,7 @@ private static String USAGE =
      char c = decode(buff[i]);
      if (ps) out.write( c); // preserve
      else    out.write( 
-      (capNorm == 2 || (capNorm == 1 && i == 0)) 
+      (capNorm == CAP_UP || (capNorm == CAP_PROPERNAME && i == 0)) 
       ? Character.toUpperCase( c) : c);
     }
     out.write('\n');

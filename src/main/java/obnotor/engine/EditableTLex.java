@@ -198,8 +198,7 @@ public class EditableTLex extends TLex
           for ( int idx = 0; idx < wLength; idx++)
           {
             char chr = word[idx];
-            // word type 2: all capitals, 1: initial capital
-            if ( fBits == 2 || ( idx == 0 && fBits == 1))
+            if ( fBits == CAP_UP || ( idx == 0 && fBits == CAP_PROPERNAME))
             {
               chr = Character.toUpperCase( chr);
             }

@@ -405,11 +405,10 @@ public class SpellChecker
 			return ERR_NONE;
 	
 	
-		// The numeric cap types come from TLex. Type 3 is treated here as mixed case.
 		byte capType = TLex.capType(w, wPtr, wLen);
 		
 		/* First tests: mixed case */
-		if(capType == 3 && ignoreMixedCase_)
+		if(capType == TLex.CAP_MIXED && ignoreMixedCase_)
 			return ERR_NONE;
 	
 		/* skip words with digits */
@@ -460,9 +459,9 @@ public class SpellChecker
 		if(ignoreCase_)
 			return ERR_NONE;
 		// A word passes when its capitalization type is at least the type the dictionary requires.
-		// At a sentence start, an all-lowercase word (type 0) is rejected even if the dictionary
+		// At a sentence start, an all-lowercase word (CAP_ANY) is rejected even if the dictionary
 		// allows it.
-		if(capType >= TLex.getWordType(i) && (!boSentence_ || capType != 0))
+		if(capType >= TLex.getWordType(i) && (!boSentence_ || capType != TLex.CAP_ANY))
 			return ERR_NONE;
 		
 		return ERR_WRONG_CAP;

@@ -60,8 +60,8 @@ public class SuggestionBox implements Suggestions {
     }
 
     void mustCapitalize() {
-	if (targetCap_ == TLexRules.CAPT_NONE)
-	    targetCap_ = TLexRules.CAPT_BEGIN;
+	if (targetCap_ == TLexRules.CAP_ANY)
+	    targetCap_ = TLexRules.CAP_PROPERNAME;
     }
 
     void setCostMaximum(int cost) {
@@ -159,16 +159,16 @@ public class SuggestionBox implements Suggestions {
 	if (cap > 0 && splitCount_ > 0)
 	    // out of split, given a penalty for actual word
 	    cost_ += TLex.COST_OF_SPLIT;
-	// The typed word's capitalisation wins when it is stronger, unless the typed word starts in
-	// lower case.
-	if (cap < targetCap_ && targetCap_ != TLexRules.CAPT_FIRST_LOWER)
+	// The typed word's capitalisation wins when it is stronger, unless the typed word has mixed
+	// case.
+	if (cap < targetCap_ && targetCap_ != TLexRules.CAP_MIXED)
 	    cap = targetCap_;
 	boolean firstUp;  // first letter is upper-case
 	boolean allUp;    // all letters are upper-case
 	firstUp = allUp = false;
-	if (cap == TLexRules.CAPT_BEGIN)
+	if (cap == TLexRules.CAP_PROPERNAME)
 	    firstUp = true;
-	else if (cap == TLexRules.CAPT_ALL)
+	else if (cap == TLexRules.CAP_UP)
 	    allUp = true;
 
 	sbuffer_.setLength(0);

@@ -47,11 +47,11 @@ public abstract class TLex extends TLexRules {
         box_.setRules(this);
         stepCnt_ = 0;
 
-        // Position len, one past the last character, is looked up with nimAB, so a rule can match
-        // at the end of the word.
+        // Position len, one past the last character, is looked up with MATCH_END, so a rule can
+        // match at the end of the word.
         for (int i = 0; i <= len; i++) {
             MRule m;
-            byte val = nimAB;
+            byte val = MRule.MATCH_END;
             if (i < len)
                 val = word_[i];
             for (m = getChar(val).mistRules; m != null; m = m.next)
@@ -207,9 +207,9 @@ public abstract class TLex extends TLexRules {
     {
         wLength_ = len;
         int capt_cat = TLexRules.capType(s, start, len);
-        // Words of type CAPT_FIRST_LOWER keep their case. All other words are folded to lower case
+        // Words of type CAP_MIXED keep their case. All other words are folded to lower case
         // before encoding.
-        boolean toLower = capt_cat != TLexRules.CAPT_FIRST_LOWER;
+        boolean toLower = capt_cat != TLexRules.CAP_MIXED;
         // A word longer than the buffer gets a new buffer, and matchedMRule_ one more slot than it.
         if (wLength_ > word_.length) {
             word_ = new byte[len];
@@ -389,7 +389,7 @@ public abstract class TLex extends TLexRules {
         for (int i = wpos + 1; i < wLength_; i++) {
             int wf = getFlags(searchItem(rootNode_, word_, wpos, i));
             // Only uncapitalised real words may form the left part of a split.
-            if (getWordType(wf) == TLexRules.CAPT_NONE) {
+            if (getWordType(wf) == TLexRules.CAP_ANY) {
                 box_.put(word_, wpos, i);
                 box_.put(encode(' '));
                 box_.split(+1);
@@ -450,13 +450,13 @@ public abstract class TLex extends TLexRules {
         int len = m.itemSize(item);
         for (int i = 0; i < len; i++) {
             byte c = m.itemCode(item, i);
-            // wordBoundary applies only at position 0. nimAB requires the node reached so far to
+            // MATCH_START applies only at position 0. MATCH_END requires the node reached so far to
             // end a real word.
-            if (c == TLex.wordBoundary) {
+            if (c == MRule.MATCH_START) {
                 // only allowed at the start of the word
                 if (count > 0)
                     return -1;
-            } else if (c == TLex.nimAB) {
+            } else if (c == MRule.MATCH_END) {
                 int flags = getFlags(node);
                 if (!actualWord(flags))
                     return -1;
@@ -473,7 +473,7 @@ public abstract class TLex extends TLexRules {
         int len = m.itemSize(item);
         for (int i = 0; i < len; i++) {
             byte c = m.itemCode(item, i);
-            if (c == TLex.wordBoundary || c == TLex.nimAB)
+            if (c == MRule.MATCH_START || c == MRule.MATCH_END)
                 ;
             else
                 box_.put(c);
@@ -515,8 +515,8 @@ public abstract class TLex extends TLexRules {
                     try{
                         for (int i = 0; i < len; i++) {
                             char c = text[i];
-                            if (wtype == CAPT_ALL ||
-                                (i == 0 && wtype == CAPT_BEGIN))
+                            if (wtype == CAP_UP ||
+                                (i == 0 && wtype == CAP_PROPERNAME))
                                 c = Character.toUpperCase(c);
                             out.write(c);
                         }

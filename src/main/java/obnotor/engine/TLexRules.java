@@ -8,10 +8,7 @@ public class TLexRules implements CharChecker {
   public static final byte CAP_PROPERNAME = 1;	// starts upcase, other chars are not
   public static final byte CAP_UP = 2;		// all candidate chars upcase
   public static final byte CAP_MIXED = 3;	// capitalization is mixed
-  public static final byte CAPT_NONE = CAP_ANY, CAPT_BEGIN = CAP_PROPERNAME,
-    CAPT_ALL = CAP_UP, CAPT_FIRST_LOWER = CAP_MIXED;
-  static final byte INVALID_CHARACTER = (byte) 0xFF,
-    wordBoundary = MRule.MATCH_START, nimAB = MRule.MATCH_END;
+  static final byte INVALID_CHARACTER = (byte) 0xFF;
 
   protected CProps[] charHash_ = new CProps[256];
   protected CProps[] charTable_ = new CProps[256];
@@ -30,8 +27,8 @@ public class TLexRules implements CharChecker {
     /* Creates the mandatory space char. */
     findChar(' ', true).flags = NON_INITIAL | NON_FINAL | SPACE;
 
-    charTable_[0xFF] = new CProps('^', (byte) 0xFF);
-    charTable_[0xFE] = new CProps('$', (byte) 0xFE);
+    charTable_[0xFF] = new CProps('^', MRule.MATCH_START);
+    charTable_[0xFE] = new CProps('$', MRule.MATCH_END);
   }
 
   /*
@@ -69,8 +66,9 @@ public class TLexRules implements CharChecker {
 
   public byte encode(char c) {
     CProps cp = findChar(c, false);
-    // 0xFF is also returned for unknown chars, and encode(String) treats it as failure.
-    return cp == null ? (byte) 0xFF : cp.code;
+    // INVALID_CHARACTER, the code of the ^ anchor, is returned for unknown chars, and
+    // encode(String) treats it as failure.
+    return cp == null ? INVALID_CHARACTER : cp.code;
   }
 
   public byte[] encode(String s, boolean accept_anchors) {
@@ -78,10 +76,10 @@ public class TLexRules implements CharChecker {
     for (int i = res.length; --i >= 0; ) {
       char c = s.charAt(i);
       if (accept_anchors && c == '$')
-	res[i] = (byte) 0xFE;
+	res[i] = MRule.MATCH_END;
       else if (accept_anchors && c == '^')
-	res[i] = (byte) 0xFF;
-      else if ((res[i] = encode(c)) == (byte) 0xFF)
+	res[i] = MRule.MATCH_START;
+      else if ((res[i] = encode(c)) == INVALID_CHARACTER)
 	return null;
     }
     return res;
@@ -201,7 +199,7 @@ public class TLexRules implements CharChecker {
       CProps cp;
       // Anchor entries keep their stored code. Other chars get a code from definition order, and
       // the byte read here is not used for them.
-      if (code == (byte) 0xFF || code == (byte) 0xFE)
+      if (code == MRule.MATCH_START || code == MRule.MATCH_END)
 	charTable_[0xFF & code] = cp = new CProps(ch, code);
       else
 	cp = defineWordChar(ch);
