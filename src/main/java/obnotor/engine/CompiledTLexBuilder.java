@@ -58,10 +58,10 @@ private static String USAGE =
   try {
 
    defineWordChars("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz", 0);
-   defineWordChars("0123456789", 1);
-   defineWordChars("-.'", 3);
-   defineWordChars(":", 3);
-   defineWordChars("@\\", 2);
+   defineWordChars("0123456789", NON_INITIAL);
+   defineWordChars("-.'", NON_INITIAL | NON_FINAL);
+   defineWordChars(":", NON_INITIAL | NON_FINAL);
+   defineWordChars("@\\", NON_FINAL);
    defineWordChars("_/", 0);
 
    // make capital a close friend for any 7-bit letter
@@ -149,8 +149,9 @@ private static String USAGE =
    nd = nd.getChild(b, false);
    if (nd == null) return false;
   }
-  // Flag 8 is set only on words already in the trie; unknown words return false and add no nodes.
-  nd.type_ |= 8;
+  // FREQUENT_FLAG is set only on words already in the trie; unknown words return false and add no
+  // nodes.
+  nd.type_ |= FREQUENT_FLAG;
   return true;
  }
 
@@ -206,13 +207,13 @@ private static String USAGE =
 
    if (words[0].equals("%noninitial")) {
     if (nw != 2) parseError("expecting one string");
-    defineWordChars(words[1], 1);
+    defineWordChars(words[1], NON_INITIAL);
     continue;
    }
 
    if (words[0].equals("%nonfinal")) {
     if (nw != 2) parseError("expecting one string");
-    defineWordChars(words[1], 2);
+    defineWordChars(words[1], NON_FINAL);
     continue;
    }
 
@@ -226,14 +227,14 @@ private static String USAGE =
     if (nw != 2) parseError("expecting one string");
     String s = words[1];
     int len = s.length();
-    // Each pair of neighbouring keys becomes close characters both ways with weight 13; a string
-    // of n characters gives n - 1 pairs.
+    // Each pair of neighbouring keys becomes close characters both ways with the keyboard slip
+    // cost; a string of n characters gives n - 1 pairs.
     for (int i = --len; i > 0; i--) {
      byte b1 = encode(s.charAt(i - 1));
      byte b2 = encode(s.charAt(i));
      if (b1 == INVALID_CHARACTER || b2 == INVALID_CHARACTER) parseError("illegal characters");
-     addCloseCharacter(b1, b2, (byte)13);
-     addCloseCharacter(b2, b1, (byte)13);
+     addCloseCharacter(b1, b2, (byte)COST_OF_KEYBOARD_SLIP);
+     addCloseCharacter(b2, b1, (byte)COST_OF_KEYBOARD_SLIP);
     }
     continue; 
    }
@@ -246,7 +247,7 @@ private static String USAGE =
    if (words[0].startsWith("%mistake")) {
     // Each trailing '-' on the keyword raises the cost by 3 and each '+' lowers it by 3:
     // "%mistake--" costs 16 and "%mistake+" costs 7.
-    int cost = parseModifiedCost(words[0], 10, 3);
+    int cost = parseModifiedCost(words[0], COST_OF_MISTAKE, INCR_OF_MISTAKE);
     for (int i1 = 1; i1 < nw; i1++) {
      for (int i2 = 1; i2 < nw; i2++) {
       // Every ordered pair of distinct tokens on the line is stored, so n tokens give n(n - 1)
@@ -272,9 +273,9 @@ private static String USAGE =
   dataOut_ = new DataWriter(filePath);
 
   dataOut_.setLength(0); // truncate previous
-  // 256 zero bytes reserve room for the header, which is written after the body because the start
+  // Zero bytes reserve room for the header, which is written after the body because the start
   // position is only known once save() returns.
-  dataOut_.write(new byte[256]); // pad - will be filled later
+  dataOut_.write(new byte[CompiledTLex.HEADER_SIZE]); // pad - will be filled later
 
   int posStart = save(); // save character table and tries
 
@@ -282,8 +283,8 @@ private static String USAGE =
 
   dataOut_.seek(0);
   dataOut_.write(CompiledTLex.MAGIC);
-  dataOut_.write(1);
-  dataOut_.write(3);
+  dataOut_.write(CompiledTLex.MAJOR_VERSION);
+  dataOut_.write(CompiledTLex.MINOR_VERSION);
   dataOut_.fixedInt(posStart, 4);
   dataOut_.fixedInt(compoundMin_, 4);
   dataOut_.close();

@@ -1239,9 +1239,9 @@ public class SpellChecker
 			for(int i = 0; i < eDicts_.size(); i += 1) {
 				EditableTLex.Entry e = ((EditableTLex) eDicts_.get(i))
 					.lookup(what, pos, len);
-				// Entry type 2 holds learned suggestions, stored as one value with tab-separated
-				// alternatives.
-				if(e != null && e.type == 2) {
+				// E_SUGGESTIONS entries hold learned suggestions, stored as one value with
+				// tab-separated alternatives.
+				if(e != null && e.type == EditableTLex.E_SUGGESTIONS) {
 					// string contains a tab-separated list
 					StringTokenizer tt = new StringTokenizer(e.value, "\t");
 					while(tt.hasMoreTokens()) {
@@ -1261,7 +1261,7 @@ public class SpellChecker
 			EditableTLex dict = getEditableDict(dictName);
 			if(dict == null)
 				throw new SpellException("no such dictionary: " + dictName);
-			dict.addWord(word, (byte) 0, null);
+			dict.addWord(word, EditableTLex.E_PLAIN, null);
 		}
 		
 		void learnSuggestion(String word, String suggestion, String dictName)
@@ -1270,7 +1270,7 @@ public class SpellChecker
 			EditableTLex dict = getEditableDict(dictName);
 			if(dict == null)
 				throw new SpellException("no such dictionary: " + dictName);
-			dict.addWord(word, (byte) 2, suggestion);
+			dict.addWord(word, EditableTLex.E_SUGGESTIONS, suggestion);
 		}
 		
 		void learnBannedWord(String word, String dictName)
@@ -1279,7 +1279,7 @@ public class SpellChecker
 			EditableTLex dict = getEditableDict(dictName);
 			if(dict == null)
 				throw new SpellException("no such dictionary: " + dictName);
-			dict.addWord(word, (byte) 3, null);
+			dict.addWord(word, EditableTLex.E_BANNED, null);
 		}
 		
 		void autoReplacement(String word, String repl, String dictName)
@@ -1288,7 +1288,7 @@ public class SpellChecker
 			EditableTLex dict = getEditableDict(dictName);
 			if(dict == null)
 				throw new SpellException("no such dictionary: " + dictName);
-			dict.addWord(word, (byte) 1, repl);
+			dict.addWord(word, EditableTLex.E_REPLACE, repl);
 		}
 	
 		/** Gets a string replacement stored in
@@ -1300,7 +1300,7 @@ public class SpellChecker
 				try {
 					EditableTLex.Entry e = ((EditableTLex) eDicts_.get(i))
 						.lookup(w, wPtr, wLen);
-					if(e != null && e.type == 1)
+					if(e != null && e.type == EditableTLex.E_REPLACE)
 						return e.value;
 				} catch(SpellException e) {
 					// A lookup failure stops the search across the remaining editable dictionaries
