@@ -751,7 +751,7 @@ private static String USAGE =
    try {
     final StringBufferCharSeq seq = new StringBufferCharSeq();
     lex.visit( new TLex.Visitor() {
-     public void getWord( char[] chars, int length, int capNorm, int freq) {
+     public void getWord( char[] chars, int length, int capNorm, int node) {
       seq.buffer.setLength(0);
       for (int i = 0; i < length; i++) 
        seq.buffer.append(chars[i]);

@@ -41,37 +41,37 @@ public class CompositeTLex extends TLex
   {
     // Word types found here are below 4, so 4 means nothing found yet; a lower type wins, and -1
     // is returned when no member has the word.
-    int bnf = 4;
-    int bnr = -1;
+    int bestType = 4;
+    int bestResult = -1;
     for ( int idx = 0; idx < members_.size(); idx++)
     {
       int thisResult = getMember( idx).simpleSearch( word, offset, wLength);
-      if ( TLex.actualWord( thisResult) && TLex.getWordType( thisResult) < bnf)
+      if ( TLex.actualWord( thisResult) && TLex.getWordType( thisResult) < bestType)
       {
-        bnf = TLex.getWordType( thisResult);
-        bnr = thisResult;
+        bestType = TLex.getWordType( thisResult);
+        bestResult = thisResult;
       }
       // no better word type than 0 can be found
-      if ( bnf == 0)
+      if ( bestType == 0)
       {
         break;
       }
     }
-    return bnr;
+    return bestResult;
   }
 
-  void approximateSearch( CharSequence word, int offset, int wLength, SuggestionBox wxBox, int wCase) throws SpellException
+  void approximateSearch( CharSequence word, int offset, int wLength, SuggestionBox box, int force) throws SpellException
   {
     // Every member adds its suggestions to the same box, so the box holds the union.
     for ( int idx = 0; idx < members_.size(); idx++)
     {
-      getMember( idx).approximateSearch( word, offset, wLength, wxBox, wCase);
+      getMember( idx).approximateSearch( word, offset, wLength, box, force);
     }
   }
 
   boolean compoundSearch( CharSequence word, int offset, int wLength, boolean hyphen, boolean prefix) throws SpellException
   { 
-    byte styc = capType( word, offset, wLength);
+    byte wordCap = capType( word, offset, wLength);
     if ( hyphen)
     { 
       // Only hyphens with at least one character on each side split the word; both halves must
@@ -83,7 +83,7 @@ public class CompositeTLex extends TLex
           continue;
         }
         int thisResult = simpleSearch( word, offset, idx);
-        if ( TLex.actualWord( thisResult) && TLex.getWordType( thisResult) <= styc) 
+        if ( TLex.actualWord( thisResult) && TLex.getWordType( thisResult) <= wordCap) 
         {
           int n_offset = offset + idx + 1;
           int n_wLength = wLength - ( idx + 1);
@@ -102,7 +102,7 @@ public class CompositeTLex extends TLex
         for ( int idx = cm; idx <= wLength - cm; idx++)
         {        
           int frontResult = simpleSearch( word, offset, idx);
-          if ( TLex.actualWord( frontResult) && TLex.getWordType( frontResult) <= styc)
+          if ( TLex.actualWord( frontResult) && TLex.getWordType( frontResult) <= wordCap)
           {
             if ( validWord( simpleSearch( word, offset + idx, wLength - idx), 1))
             {

@@ -101,13 +101,13 @@ public class DictionaryManager
     dictBindings.put( name, info);
     // The display names and encoding come from the language table, so this must run after
     // defaultDictionaries has filled it.
-    DictionaryManagerItem langInfo_ = (DictionaryManagerItem)
+    DictionaryManagerItem language = (DictionaryManagerItem)
         langInfo.get( getLanguage( name));
-    if ( langInfo_ != null)
+    if ( language != null)
     {
-      info.english = langInfo_.english;
-      info.local = langInfo_.local;
-      info.encoding = langInfo_.encoding;
+      info.english = language.english;
+      info.local = language.local;
+      info.encoding = language.encoding;
     }
   }
   

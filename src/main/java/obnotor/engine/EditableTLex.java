@@ -190,7 +190,7 @@ public class EditableTLex extends TLex
   {
     fullVisit( new Visitor() {
       // Words are stored lowercase; the word type restores the capitals on output.
-      public void getWord( char[] word, int wLength, int fBits, int tNode)
+      public void getWord( char[] word, int wLength, int wtype, int tNode)
       {
         try
         {
@@ -198,7 +198,7 @@ public class EditableTLex extends TLex
           for ( int idx = 0; idx < wLength; idx++)
           {
             char chr = word[idx];
-            if ( fBits == CAP_UP || ( idx == 0 && fBits == CAP_PROPERNAME))
+            if ( wtype == CAP_UP || ( idx == 0 && wtype == CAP_PROPERNAME))
             {
               chr = Character.toUpperCase( chr);
             }
@@ -236,7 +236,7 @@ public class EditableTLex extends TLex
   {
     final Vector list = new Vector();
     fullVisit( new Visitor() {
-      public void getWord( char[] word, int wLength, int fBits, int tNode)
+      public void getWord( char[] word, int wLength, int wtype, int tNode)
       {
         Node node = getNode( tNode);
         EditableWord editableWord = new EditableWord();

@@ -1519,13 +1519,13 @@ public class SpellChecker
 		*/
 		void savePDict(boolean reread ) throws IOException
 		{
-			EditableTLex ues = getEditableDict(PERSONAL_DICT);
-			if(ues == null)
+			EditableTLex personal = getEditableDict(PERSONAL_DICT);
+			if(personal == null)
 				return;
 			String path = instantiatePDPath();
 			if(reread)
-				readEditableDict(ues, path, false);
-			saveEditableDict(ues, path);
+				readEditableDict(personal, path, false);
+			saveEditableDict(personal, path);
 		}
 		
 		/** Saves an editable dictionary on disk.
@@ -1547,14 +1547,14 @@ public class SpellChecker
 		/** Reads an editable dictionary from a file,
 		  without exception in case of read error.
 		*/
-		void readEditableDict(EditableTLex dict, String path, boolean keepDoubt)
+		void readEditableDict(EditableTLex dict, String path, boolean replace)
 		{
 			try {
 				BufferedReader in = new
 					BufferedReader(new InputStreamReader(
 					new FileInputStream(path), encoding));
 				try {
-					dict.load(in, keepDoubt);
+					dict.load(in, replace);
 				} catch(SpellException e) {
 					// ignore inconsistent content
 				} finally {

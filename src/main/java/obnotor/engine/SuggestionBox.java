@@ -99,9 +99,9 @@ public class SuggestionBox implements Suggestions {
      * Restores the cursor and cost saved before a recursive try. A reset to the origin (0, 0) also
      * clears the split depth.
      */
-    void back(int c, int v) {
-	cursor_ = c;
-	cost_ = v;
+    void back(int cursor, int cost) {
+	cursor_ = cursor;
+	cost_ = cost;
 	if (cursor_ == 0 && cost_ == 0)
 	    splitCount_ = 0;
     }
