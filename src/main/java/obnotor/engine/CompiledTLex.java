@@ -145,7 +145,6 @@ class CompiledTLex extends TLex {
 
     public
     KEnum(int node) {
-      DataReader reader_ = CompiledTLex.this.reader_;
       node_ = node;
       reader_.seek(node);
       kidCnt_ = reader_.getByte();

@@ -139,13 +139,12 @@ private static String USAGE =
  boolean frequentWord(String st) {
   int len = st.length();
   boolean lc = (TLex.capType( new StringCharSeq(st), 0, len) != CAP_MIXED);
-  Node nd, pnd;
+  Node nd;
   nd = tree_;
   for (int i = 0; i < len; i++) {
    char c = st.charAt(i);
    byte b = encode( lc ? Character.toLowerCase(c) : c);
    if (b == INVALID_CHARACTER) return false;
-   pnd = nd;
    nd = nd.getChild(b, false);
    if (nd == null) return false;
   }
@@ -435,12 +434,10 @@ private static String USAGE =
 
   if (nd.kids_ == null) return;
 
-  Suffix sfx = null;
-
   // A node whose subtree is kept as a shared suffix is written once in its own tree later, so here
   // it is skipped and its parent codes it by suffix index instead.
   if (suffixEnabled_ && nd.shareKey != null 
-   && (sfx = (Suffix)suffixMap_.get(nd.shareKey)) != null) {
+   && suffixMap_.get(nd.shareKey) != null) {
    return;
   }
 

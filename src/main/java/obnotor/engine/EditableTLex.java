@@ -262,7 +262,7 @@ public class EditableTLex extends TLex
     {
       visitor.getWord( word, wLength, getWordType( node.flags), tNode);
     }
-    KEnum kids = (KEnum) newKEnum( tNode);
+    TLex.KEnum kids = newKEnum( tNode);
     while ( kids.next())
     {
       word[wLength] = decode( kids.getCurrentChar());
@@ -295,7 +295,7 @@ public class EditableTLex extends TLex
     }
     else
     {
-      return actualWord( node.flags) ? (int) node.flags : -1;
+      return actualWord( node.flags) ? node.flags : -1;
     }
   }
 

@@ -267,7 +267,8 @@ public class SpellChecker
 	throws SpellException
 	{
 		int oldCursor;
-		int wi, ca;
+		int wi;
+		char ca;
 		CharChecker cc;
 		
 		// Each call first skips past the word found by the previous call; wLength_ is 0 after
@@ -282,7 +283,7 @@ public class SpellChecker
 			if(wCursor_ >= inputSeqLen_)
 				break;
 			ca = inputSeq_.charAt(wCursor_);
-			if(cc.isWordStart((char) ca)) {
+			if(cc.isWordStart(ca)) {
 				// The gap between the end of the previous word and this word start is checked
 				// before the word itself. A punctuation error here moves the cursor onto the
 				// offending pair instead of the word.
@@ -336,7 +337,7 @@ public class SpellChecker
 					// moves it to 14.
 					wCursor_ += wLength_ - 1;
 				}
-			} else if(!Character.isWhitespace((char) ca))
+			} else if(!Character.isWhitespace(ca))
 				prevWordLength_ = 0;
 		}
 		// This checks the trailing gap between the last word and the end of the input, so
@@ -502,8 +503,8 @@ public class SpellChecker
 		// leading space is left out, so accepting the suggestion drops it.
 		if(wLen == 2 && isPunct(seq.charAt(wPtr + 1))) {
 			if(seq.charAt(wPtr) != ' ')
-				box.add(new String( new char[] {(char) seq.charAt(wPtr)} ), 1);
-			box.add(new String( new char[] {(char) seq.charAt(wPtr + 1)} ), 1);
+				box.add(new String( new char[] {seq.charAt(wPtr)} ), 1);
+			box.add(new String( new char[] {seq.charAt(wPtr + 1)} ), 1);
 		} else {
 			curLang_.approximateSearch(seq, wPtr, wLen, box, suggestionForce_);
 		}
@@ -970,7 +971,7 @@ public class SpellChecker
 	{
 		for(Enumeration e = prefs.propertyNames(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
-			String value = (String) prefs.getProperty(key);
+			String value = prefs.getProperty(key);
 			try {
 				if(key.equals("obnotor.IgnoreCase"))
 					ignoreCase_ = value.equals("true");

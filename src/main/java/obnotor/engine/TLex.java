@@ -79,7 +79,7 @@ public abstract class TLex extends TLexRules {
         // another 6 at FORCE_MAX.
         if (force >= FORCE_DEFAULT &&
             box_.getCount() < (force <= FORCE_DEFAULT
-                               ? (FORCE_DEFAULT)
+                               ? FORCE_DEFAULT
                                : FORCE_MAX))
         {
             box_.back(0, 0);
@@ -260,7 +260,7 @@ public abstract class TLex extends TLexRules {
 
             int splitCost = COST_OF_SPLIT;
             if (split > 0)
-                splitCost += COST_OF_KEYBOARD_SLIP + 0;
+                splitCost += COST_OF_KEYBOARD_SLIP;
 
             if (box_.checkCost(splitCost)) {
                 box_.split(1);
