@@ -1,6 +1,7 @@
 package obnotor.ui;
 
 import obnotor.engine.DictionaryManagerItem;
+import obnotor.engine.SpellChecker;
 import obnotor.engine.SpellException;
 import obnotor.engine.Suggestions;
 
@@ -121,9 +122,9 @@ public class JSpellComponent
 	
 	
 	/**
-	 * Runs the checker to the next problem and sets the UI to match. Status 0 means no problem is
-	 * left; 2, 3, 4 and 5 pick the message and which buttons are on. Any other value leaves the
-	 * cleared fields and the ignore button enabled.
+	 * Runs the checker to the next problem and sets the UI to match. ERR_NONE means no problem is
+	 * left; the other SpellChecker.ERR_* codes pick the message and which buttons are on. Any other
+	 * value leaves the cleared fields and the ignore button enabled.
 	 */
 	public int check() throws SpellException {
 		status("");
@@ -134,9 +135,9 @@ public class JSpellComponent
 
 		checkStatus_ = checker_.check(source_);
 		switch (checkStatus_) {
-			case 0:
-				// done() also resets checkStatus_ to 0, so the value returned below is 0 in this
-				// case as well.
+			case SpellChecker.ERR_NONE:
+				// done() also resets checkStatus_ to ERR_NONE, so the value returned below is
+				// ERR_NONE in this case as well.
 				done();
 				enableReplace(false);
 				enableLearning(false);
@@ -146,22 +147,22 @@ public class JSpellComponent
 					close();
 				}
 				break;
-			case 2:
+			case SpellChecker.ERR_UNKNOWN_WORD:
 				showSuggestions("unrecognized_word", null);
 				enableLearning(true);
 				break;
-			case 3:
+			case SpellChecker.ERR_WRONG_CAP:
 				showSuggestions("word_should_be_capitalized", null);
 				enableLearning(true);
 				break;
-			case 4:
+			case SpellChecker.ERR_DUPLICATE:
 				// A duplicate word offers no suggestion list, only the failing word in the status
 				// line, and learning stays off because the word itself is known.
 				status(lmsg("duplicate_word"), checker_.failingWord());
 				enableReplace(true);
 				enableLearning(false);
 				break;
-			case 5:
+			case SpellChecker.ERR_PUNCTUATION:
 				showSuggestions("punctuation_problem", null);
 				enableLearning(false);
 				break;
@@ -289,7 +290,7 @@ public class JSpellComponent
 	
 	public void done() {
 		checker_.stop();
-		checkStatus_ = 0;
+		checkStatus_ = SpellChecker.ERR_NONE;
 	}
 
 	public void addActionListener(ActionListener al) {
@@ -364,7 +365,7 @@ public class JSpellComponent
 			} else if (cmd.equals("ban")) {
 				// Banning does not advance to the next problem; the user still has to ignore or
 				// replace.
-				checker_.learnBannedWord(faultyWord_.getText(), "<personal>");
+				checker_.learnBannedWord(faultyWord_.getText(), SpellChecker.PERSONAL_DICT);
 			} else if (cmd.equals("check")) {
 				checkTypedWord();
 			} else if (cmd.equals("done")) {
@@ -439,10 +440,10 @@ public class JSpellComponent
 		if (btn != null)
 			btn.setEnabled(flag);
 		btn = getButton("ban");
-		// Ban is offered only for unrecognized words (status 2). The check and ban buttons are not
+		// Ban is offered only for unrecognized words. The check and ban buttons are not
 		// in the button list created below, so getButton may return null for them.
 		if (btn != null)
-			btn.setEnabled(flag && checkStatus_ == 2);
+			btn.setEnabled(flag && checkStatus_ == SpellChecker.ERR_UNKNOWN_WORD);
 	}
 
 	private void enableLearning(boolean flag) {
@@ -474,13 +475,13 @@ public class JSpellComponent
 			String word = inputWord_.getText().trim();
 			checkValue = checker_.checkWord(word);
 			switch (checkValue) {
-				case 0:
+				case SpellChecker.ERR_NONE:
 					status(lmsg("finished"));
 					break;
-				case 2:
+				case SpellChecker.ERR_UNKNOWN_WORD:
 					showSuggestions("unrecognized_word", word);
 					break;
-				case 3:
+				case SpellChecker.ERR_WRONG_CAP:
 					showSuggestions("word_should_be_capitalized", word);
 					break;
 			}
@@ -507,7 +508,7 @@ public class JSpellComponent
 	private void showDialog(JDialog dialog) {
 		Window parent = 
 			(Window) SwingUtilities.getAncestorOfClass(Window.class, this);
-		JSpellDialog.place(dialog, parent, 0, 2);
+		JSpellDialog.place(dialog, parent, JSpellDialog.CENTER, JSpellDialog.BOTTOM_OUT);
 		dialog.setVisible(true);
 	}
 
@@ -535,7 +536,7 @@ public class JSpellComponent
 			fireSpellEvent("spell_language");
 			// Rechecks only if a check is in progress, so the current problem is reevaluated
 			// against the new dictionary.
-			if (checkStatus_ != 0) {
+			if (checkStatus_ != SpellChecker.ERR_NONE) {
 				check();
 			}
 		} catch (Exception e) {

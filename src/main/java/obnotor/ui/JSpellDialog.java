@@ -143,11 +143,9 @@ public class JSpellDialog extends JDialog implements ActionListener {
 	JTextSource source = new JTextSource(component);
 	StaticDialog.setSource(source);
 	// A zero width means the shared dialog has never been packed, so it is positioned only the
-	// first time. The codes are plain ints: BOTTOM_OUT (2) as hPlace selects the RIGHTS_OUT case
-	// and LEFTS_IN (-1) as vPlace selects TOP_IN. The dialog therefore opens just right of its
-	// owner window, top-aligned with it.
+	// first time: just right of its owner window, top-aligned with it.
 	if (StaticDialog.getSize().width == 0)
-	    place(StaticDialog, component, BOTTOM_OUT, LEFTS_IN);
+	    place(StaticDialog, component, RIGHTS_OUT, TOP_IN);
 
 	// The shared dialog is always modal, so this blocks until it is closed; with autoDismiss and a
 	// zero check status it is never shown and returns at once.

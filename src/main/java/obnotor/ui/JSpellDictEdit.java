@@ -246,7 +246,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 	    // When the dictionary can be managed, each row is the word, a space, then the text for key
 	    // "ewtype" plus the word's type, formatted with its value; type 2 uses key ewtype2.
 	    // Otherwise a single blank row is shown.
-	    if (checker_.manageEditableDictionary((String)dictList_.getSelectedValue(),0)) {
+	    if (checker_.manageEditableDictionary((String)dictList_.getSelectedValue(),SpellChecker.SELECT)) {
 		ewords_ = checker_.getEditableWords();
 		String lb[] = new String[ewords_.length];
 		for (int i = 0; i < ewords_.length; i++) {

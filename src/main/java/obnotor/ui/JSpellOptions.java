@@ -45,7 +45,7 @@ public class JSpellOptions extends JDialog implements ActionListener {
     JCheckBox ignoreURL_, checkPunctuation_, autoReplace_, allowCompound_;
     JCheckBox allowPrefixes_, allowFileExtensions_;
     /**
-     * Combo index 0 to 2 stands for suggestion force 2 to 4.
+     * Combo index 0 to 2 stands for suggestion force FORCE_FASTER (2) to 4.
      */
     JComboBox suggestForce_;
 
@@ -134,8 +134,9 @@ public class JSpellOptions extends JDialog implements ActionListener {
 					    lmsg("Normal_suggestions"),
 					    lmsg("More_suggestions")};
 	suggestForce_ = new JComboBox(sugItems);
-	// Force is offset by 2 into the combo, so force 3 selects Normal_suggestions at index 1.
-	suggestForce_.setSelectedIndex(checker_.getSuggestionForce() - 2);
+	// Force is offset by FORCE_FASTER into the combo, so force 3 selects Normal_suggestions at
+	// index 1.
+	suggestForce_.setSelectedIndex(checker_.getSuggestionForce() - SpellChecker.FORCE_FASTER);
 	co.anchor = GridBagConstraints.WEST;
 	co.gridx++;
 	pane.add(suggestForce_, co);
@@ -188,7 +189,7 @@ public class JSpellOptions extends JDialog implements ActionListener {
 
 	int s = suggestForce_.getSelectedIndex();
 	// Reverses the constructor's offset: index 1 sets force 3.
-	checker_.setSuggestionForce(s+2);
+	checker_.setSuggestionForce(s+SpellChecker.FORCE_FASTER);
 	setVisible(false);
     }
 

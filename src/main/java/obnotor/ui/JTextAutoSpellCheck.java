@@ -9,6 +9,7 @@
  */
 package obnotor.ui;
 
+import obnotor.engine.SpellChecker;
 import obnotor.engine.SpellException;
 import obnotor.util.StringCharSeq;
 
@@ -251,11 +252,11 @@ public class JTextAutoSpellCheck extends JTextSource implements DocumentListener
 				checker.setSelectedLanguage(dictionary);
 			checker.setInput(new StringCharSeq(text));
 			int more;
-			// checkNext returns 0 at the end of the input; codes 2 and 3 mark misspelled words and
-			// every other code is skipped here.
-			while ((more = checker.checkNext()) != 0) {
+			// checkNext returns ERR_NONE at the end of the input; unknown words and wrong capitals
+			// are marked and every other code is skipped here.
+			while ((more = checker.checkNext()) != SpellChecker.ERR_NONE) {
 				switch (more) {
-					case 2: case 3: { // misspelled word, with or without suggestions
+					case SpellChecker.ERR_UNKNOWN_WORD: case SpellChecker.ERR_WRONG_CAP: { // misspelled word
 						// The checker's position is relative to the element's text, so the element
 						// start is added: an element at 120 with a five-letter word at position 7
 						// is underlined over [127,132).

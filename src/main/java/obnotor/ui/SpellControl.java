@@ -42,8 +42,8 @@ public class SpellControl extends SpellChecker {
 		source_ = source;
 		// Clears suggestions cached for the previous word.
 		suggestions_ = null;
-		// Each pass fetches a fresh block from the caret: code 0 moves the caret to the block end
-		// and code 1 replaces the word, so the next fetch starts past what was handled; a null or
+		// Each pass fetches a fresh block from the caret: ERR_NONE moves the caret to the block end
+		// and ERR_REPLACE replaces the word, so the next fetch starts past what was handled; a null or
 		// empty block means the end of the text.
 		for (;;) {
 			input_ = source_.getText(getCharChecker());
@@ -53,11 +53,11 @@ public class SpellControl extends SpellChecker {
 			}
 			setInput(input_);
 			switch (lastEvent_ = checkNext()) {
-				case 0: { // end of block
+				case ERR_NONE: { // end of block
 					source_.highlight(input_.length(),0);
 					break;
 				}
-				case 1: { // automatic replacement
+				case ERR_REPLACE: { // automatic replacement
 					failingWord_ = getWord();
 					source_.replace(getPosition(),failingWord_.length(),getReplacement(failingWord_));
 					break;
@@ -98,11 +98,11 @@ public class SpellControl extends SpellChecker {
 		if (failingWord_ == null) return; // no-op
 		int pos = getPosition();
 		int len = failingWord_.length();
-		// An empty replacement deletes the word only for event code 4, taking a preceding
+		// An empty replacement deletes the word only for ERR_DUPLICATE, taking a preceding
 		// whitespace character with it: a word at 4 of length 3 after a space becomes pos 3, len
 		// 4.
 		if (replacement.length() == 0) {
-			if (lastEvent_ != 4) return;
+			if (lastEvent_ != ERR_DUPLICATE) return;
 			char charNearby = inputChar(pos-1);
 			if (Character.isWhitespace(charNearby)) {
 				pos--; len++; 
@@ -112,10 +112,10 @@ public class SpellControl extends SpellChecker {
 		// already among the cached suggestions is learned as a temporary suggestion.
 		if (replacement.length() > 0) {
 			if (automatic)
-				learnAutoReplacement(failingWord_,replacement,"<temporary>");
+				learnAutoReplacement(failingWord_,replacement,TEMPORARY_DICT);
 			else {
 				if (suggestions_ != null && !suggestions_.contain(replacement,2))
-					learnSuggestion(failingWord_,replacement,"<temporary>");
+					learnSuggestion(failingWord_,replacement,TEMPORARY_DICT);
 			}
 		} 
 		// pos is relative to the last block, matching the source's own offset base.
@@ -126,7 +126,7 @@ public class SpellControl extends SpellChecker {
 * @param kword the word to be learned.
 */
 	public void add(String kword) throws SpellException {
-		learnWord(kword, "<personal>");
+		learnWord(kword, PERSONAL_DICT);
 	}
 /**
 * Stops the spell-check, saving the personal dictionaries.
@@ -147,7 +147,7 @@ public class SpellControl extends SpellChecker {
 * @param word the word to be ignored.
 */	
 	public void ignoreAll(String word) throws SpellException {
-		learnWord(word, "<temporary>");
+		learnWord(word, TEMPORARY_DICT);
 	}
 	
 	private char inputChar(int pos) {
