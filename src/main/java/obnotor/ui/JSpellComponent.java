@@ -573,8 +573,8 @@ public class JSpellComponent
 		status_ = new JTextField(20);
 		status_.setBorder(null);
 		status_.setEditable(false);
-		// 13631488 is 0xD00000, a dark red for status messages.
-		status_.setForeground(new Color(13631488));
+		// A dark red for status messages.
+		status_.setForeground(new Color(0xD00000));
 		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.anchor = GridBagConstraints.WEST;
 		cons.gridwidth = 2;
@@ -657,26 +657,22 @@ public class JSpellComponent
 		}
 		
 		int len = languages_.length;			
-		String [] names_ = new String[len];		
+		String [] names = new String[len];		
 		dictCodes_ = new String[len];		
-		int j = 0;
 		for (int i = 0; i < languages_.length; i++) {
 			DictionaryManagerItem dmi = languages_[i];
-			dictCodes_[j] = dmi.name;
-			names_[j] = dmi.local;						
-			j++;
+			dictCodes_[i] = dmi.name;
+			names[i] = dmi.local;
 		}
 		
-		dictionaryBox_ = new JComboBox(names_);	
+		dictionaryBox_ = new JComboBox(names);	
 		dictionaryBox_.setEditable(false);
 		cons.gridx++;
 		cons.fill = GridBagConstraints.HORIZONTAL;		
 		
-		// ins aliases cons.insets, so both lines change the same Insets object, which is later
-		// reused for the button panel.
-		Insets ins = cons.insets;
+		// cons.insets is the same Insets object that is later reused for the button panel.
 		cons.insets.bottom = 8;
-		ins.top = 8;
+		cons.insets.top = 8;
 		add(dictionaryBox_, cons);
 		dictionaryBox_.setActionCommand("select_language");
 		dictionaryBox_.addActionListener(this);

@@ -169,16 +169,12 @@ public class JSpellDialog extends JDialog implements ActionListener {
 						      String personalDictName)
 	throws Exception {
 
-	JTextAutoSpellCheck spellcheck = null;
-
 	initStaticChecker(component, personalDictName);
 	JTextAutoSpellCheck.stopChecking(component); // remove any previous auto-sc
 	// The auto-checker is given the same SpellControl object as the static dialog, so both work on
 	// one engine instance.
-	spellcheck = new JTextAutoSpellCheck(component, StaticDialog.getChecker(),
-					     personalDictName, true);
-
-	return spellcheck;
+	return new JTextAutoSpellCheck(component, StaticDialog.getChecker(),
+				       personalDictName, true);
     }
 
     /**
@@ -235,7 +231,7 @@ public class JSpellDialog extends JDialog implements ActionListener {
     /**
      * Does nothing until the shared dialog exists.
      */
-    static void loadPrefrences() {
+    static void loadPreferences() {
 	if (StaticDialog != null)
 	    StaticDialog.getComponent().loadPrefs();
     }
@@ -262,8 +258,8 @@ public class JSpellDialog extends JDialog implements ActionListener {
 		p = "en";
 
 	    if (frame != null) {
-		StaticDialog = new JSpellDialog(frame, (TextSource)null,
-						(String)null,
+		StaticDialog = new JSpellDialog(frame, null,
+						null,
 						p,
 						true);
 	    }
@@ -272,14 +268,14 @@ public class JSpellDialog extends JDialog implements ActionListener {
 		    .getAncestorOfClass(JDialog.class, component);
 	    
 		if (d != null) {
-		    StaticDialog = new JSpellDialog(d,(TextSource)null,
-						    (String)null,
+		    StaticDialog = new JSpellDialog(d,null,
+						    null,
 						    p,
 						    true);
 		}
 		else {
-		    StaticDialog = new JSpellDialog(new JFrame(), (TextSource)null,
-						    (String)null,
+		    StaticDialog = new JSpellDialog(new JFrame(), null,
+						    null,
 						    p,
 						    true);
 		}
@@ -378,9 +374,9 @@ public class JSpellDialog extends JDialog implements ActionListener {
 	// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT makes both keys work wherever focus sits inside the
 	// dialog.
 	int ctrlKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
-	InputMap key1 = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-	key1.put(KeyStroke.getKeyStroke(KeyEvent.VK_W, ctrlKey), "close");
-	key1.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
+	InputMap inputMap = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+	inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_W, ctrlKey), "close");
+	inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
 	
     }
 
@@ -461,7 +457,7 @@ public class JSpellDialog extends JDialog implements ActionListener {
 	// The reference rectangle is the nearest Window above w, which for a dialog is its owner. comp
 	// serves only to reach the screen size.
 	Window frame = (Window)SwingUtilities
-	    .getAncestorOfClass(java.awt.Window.class, w);
+	    .getAncestorOfClass(Window.class, w);
 	Rectangle r = frame.getBounds();
 	int x = r.x;
 	// Example with owner bounds (100,50,400,300) and a 200-wide window: LEFTS_OUT gives -100,

@@ -199,7 +199,7 @@ public class JSpellDictEdit extends JDialog implements ActionListener,
 	    else if (cmd.equals("remove_word")) {
 		int wx = wordList_.getSelectedIndex();
 		if (wx >= 0 && wx < ewords_.length) {
-		    EditableWord w = (EditableWord) ewords_[wx];
+		    EditableWord w = ewords_[wx];
 		    w.type = -1; // marks the word for deletion
 		    checker_.changeWord(w);
 		    // Reloading keeps ewords_ aligned with the visible rows after the removal.

@@ -123,12 +123,12 @@ public class JSpellOptions extends JDialog implements ActionListener {
 	// row.
 	yy = Math.max(co.gridy,yy);
 
-	JLabel sugLable = new JLabel(lmsg("suggestion_force"));
+	JLabel sugLabel = new JLabel(lmsg("suggestion_force"));
 	co.gridx = 0;
 	co.gridy = yy++;
 	co.fill = GridBagConstraints.NONE;
 	co.anchor = GridBagConstraints.EAST;
-	pane.add(sugLable, co);
+	pane.add(sugLabel, co);
 
 	String[] sugItems = new String [] { lmsg("Less_suggestions"),
 					    lmsg("Normal_suggestions"),

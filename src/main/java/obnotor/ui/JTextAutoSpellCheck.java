@@ -148,8 +148,6 @@ public class JTextAutoSpellCheck extends JTextSource implements DocumentListener
 		int len = dee.getLength();
 		boolean checkAll = false;
 		if (len == 1) { // one-char (keystroke) event
-			dee.getType();
-			
 			Document doc = dee.getDocument();
 			int off = dee.getOffset();
 			// Left empty when the read fails, so none of the delimiter comparisons match.
@@ -199,11 +197,7 @@ public class JTextAutoSpellCheck extends JTextSource implements DocumentListener
 	void checkAround() {
 		try {
 			checker.getCharChecker();
-			AbstractDocument ad = (AbstractDocument)(source_.getDocument());
-			
 			int start = source_.getSelectionStart();
-			source_.getSelectionEnd(); 
-			ad.getLength();
 			
 			// Looks for the nearest checkable element at or after the selection start and the
 			// nearest at or before it; when both lookups return the same element it is checked
@@ -236,7 +230,7 @@ public class JTextAutoSpellCheck extends JTextSource implements DocumentListener
 				hilights.remove(hi);
 			}
 		}	
-		int len = ((AbstractDocument)(source_.getDocument())).getLength();
+		int len = source_.getDocument().getLength();
 		// An empty element, or one that starts at the document end, only has its old highlights
 		// cleared.
 		if (start >= Math.min(end,len)) return;

@@ -62,11 +62,9 @@ public class JTextSource implements
 			// An element's end can exceed the document length, so it is clamped to it.
 			if (end > ad.getLength())
 				end = ad.getLength();
-			int offset = cur;
-	
 			// Inspects at most 30 characters before the caret, never before the element start;
 			// text ends with the character at the caret.
-			int off = Math.max(offset-30,beg);
+			int off = Math.max(cur-30,beg);
 			int len = cur+1-off;
 			
 			String text = off < cur ? source_.getText(off,len) : "";
@@ -179,7 +177,6 @@ public class JTextSource implements
 	 */
 	Element checkableElement(int cur, boolean forward) {
 			AbstractDocument ad = (AbstractDocument)(source_.getDocument());
-			int beg = 0;
 			int end = ad.getLength();
 			
 			Element elem = null;
